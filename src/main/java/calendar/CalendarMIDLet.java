@@ -53,7 +53,7 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 		dataLoaded = alarmScheduled = storeCreated = eulaAccepted = false;
 		// First-run defaults, written to a new store and then read back. month is zero-based as in
 		// Calendar.MONTH, and hour is the 12-hour Calendar.HOUR value paired with amPm.
-		day = month = 1; year = 2005; hour = 8; minute = 0; amPm = Calendar.PM; 
+		day = month = 1; year = Calendar.getInstance().get(Calendar.YEAR); hour = 8; minute = 0; amPm = Calendar.PM; 
 		// Index 0 is "Everyday" and index 1 is "Upon status change", the order of ModifyForm's
 		// notify choices.
 		notifyFlags = new boolean[] {true, false};
@@ -463,8 +463,8 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 		notify1.set(Calendar.AM_PM, amPm);
 		notify1.set(Calendar.SECOND, 0);
 		notify1.set(Calendar.MILLISECOND, 0);
-		//notify begins after the current time, push it by one day
-		if (notify1.getTime().getTime() > System.currentTimeMillis())
+		//today's notify time is not ahead of the current time, push it by one day
+		if (notify1.getTime().getTime() <= System.currentTimeMillis())
 			CalendarUtil.addDays(notify1, 1);
 		
 		//if notify everyday selected
