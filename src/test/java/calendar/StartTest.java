@@ -1,0 +1,41 @@
+package calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StartTest {
+
+	@Test
+	public void theSplashLeadsToTheEulaOnAFirstRun() throws Exception {
+		Phone.start("memory");
+		assertTrue(Phone.display().getCurrent() instanceof SplashCanvas);
+		assertEquals(Phone.resource("/calendar/res/eula1.txt"), Phone.text(Phone.waitFor("EULA 1 - Standard")));
+	}
+
+	@Test
+	public void acceptingBothEulaPartsShowsTheHelpThenTheModifyForm() throws Exception {
+		Phone.start("memory");
+		Phone.waitFor("EULA 1 - Standard");
+		Phone.press("Yes");
+		assertEquals(Phone.resource("/calendar/res/eula2.txt"), Phone.text(Phone.waitFor("EULA 2 - Release of liability")));
+		Phone.press("Yes");
+		assertEquals(Phone.resource("/calendar/res/help.txt"), Phone.text(Phone.waitFor("Help")));
+		Phone.press("OK");
+		Phone.waitFor("Modify data");
+	}
+
+	@Test
+	public void declinedEulaLeadsToTheExitFormAndIsShownAgainOnTheNextStart() throws Exception {
+		Phone.start("file");
+		Phone.waitFor("EULA 1 - Standard");
+		Phone.press("Yes");
+		Phone.waitFor("EULA 2 - Release of liability");
+		Phone.press("No");
+		Phone.waitFor("Next notification");
+		Phone.exit();
+		Phone.start("file");
+		Phone.waitFor("EULA 1 - Standard");
+	}
+}
