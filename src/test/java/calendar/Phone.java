@@ -44,13 +44,14 @@ final class Phone {
 	/** Waits until the shown screen has this title, or is of the class with this simple name. */
 	static Displayable waitFor(String screen) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
-			Displayable d = display().getCurrent();
+			// while one MIDlet ends and the next starts, there is no display
+			Displayable d = MIDletBridge.getMIDletAccess() == null || display() == null ? null : display().getCurrent();
 			if (d != null && (screen.equals(d.getTitle()) || screen.equals(d.getClass().getSimpleName()))) {
 				return d;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("not shown: " + screen + ", but " + display().getCurrent());
+		throw new AssertionError("not shown: " + screen);
 	}
 
 	/** Presses the soft button with this label on the shown screen. */
