@@ -1,7 +1,6 @@
 package calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,7 +9,7 @@ public class StartTest {
 	@Test
 	public void theSplashLeadsToTheEulaOnAFirstRun() throws Exception {
 		Phone.start("memory");
-		assertTrue(Phone.display().getCurrent() instanceof SplashCanvas);
+		Phone.waitFor("SplashCanvas");
 		assertEquals(Phone.resource("/calendar/res/eula1.txt"), Phone.text(Phone.waitFor("EULA 1 - Standard")));
 	}
 
