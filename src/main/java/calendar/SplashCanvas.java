@@ -31,8 +31,8 @@ public final class SplashCanvas extends Canvas implements Runnable {
 		//set the background
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
-		//draw the image
-		g.drawImage(this.img, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
+		//draw the image, if it could be loaded
+		if (this.img != null) g.drawImage(this.img, getWidth()/2, getHeight()/2, Graphics.HCENTER | Graphics.VCENTER);
 		// Every paint starts another timer thread. Until the first paint, keys are ignored. halt
 		// makes only the first key press or timeout go on to the start screen.
 		halt = true;

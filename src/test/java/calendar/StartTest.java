@@ -8,9 +8,13 @@ public class StartTest {
 
 	@Test
 	public void theSplashLeadsToTheEulaOnAFirstRun() throws Exception {
-		Phone.start("memory");
+		CalendarMIDLet midlet = Phone.start("memory");
 		Phone.waitFor("SplashCanvas");
 		assertEquals(Phone.resource("/calendar/res/eula1.txt"), Phone.text(Phone.waitFor("EULA 1 - Standard")));
+		// a splash whose image cannot be read still goes on
+		Phone.display().getDisplay().setCurrent(new SplashCanvas(midlet, "/calendar/res/none.png", 500));
+		Phone.waitFor("SplashCanvas");
+		Phone.waitFor("EULA 1 - Standard");
 	}
 
 	@Test
