@@ -47,8 +47,7 @@ public final class ModifyForm extends Form implements CommandListener {
 		this.dayChoice = new ChoiceGroup("Day:  ", Choice.POPUP, CalendarUtil.dayNames, null);
 		this.monthChoice = new ChoiceGroup("Month:  ", Choice.POPUP, CalendarUtil.monthNames, null);
 		this.yearChoice = new ChoiceGroup("Year:  ", Choice.POPUP, CalendarUtil.yearNames, null);
-		// At most two digits, so 0-99. An empty field makes Integer.parseInt throw when Ok is
-		// pressed.
+		// At most two digits, so 0-99. Ok takes no empty field and no period under one day.
 		this.periodField = new TextField("Period:  ", "", 2, TextField.NUMERIC);
 		this.timeField = new DateField("Set the time to notify: ", DateField.TIME);
 		this.infoText = new StringItem(null, "Please enter the required data:", StringItem.PLAIN);
@@ -94,7 +93,7 @@ public final class ModifyForm extends Form implements CommandListener {
 		if (clicked == okC) {
 			//date
 			int year, month, day;
-			boolean valid; //for checking valid days
+			boolean valid, validPeriod; //for checking valid days and the period
 			Calendar cal;
 			
 			//get values for the selected date
@@ -110,11 +109,13 @@ public final class ModifyForm extends Form implements CommandListener {
 			if (month==1 && day>29) valid = false;
 			//check invalid dates for non leap years
 			else if (month==1 && year%4 != 0 && day>28) valid = false;
+			//an empty field or a period under one day is no period
+			validPeriod = periodField.getString().length() > 0 && Integer.parseInt(periodField.getString()) > 0;
 
 			//if invalid, dispay error
-			if (!valid) {
+			if (!valid || !validPeriod) {
 				// The message is appended again on each invalid attempt.
-				infoText.setText(infoText.getText() + "\nPlease enter a valid date.");
+				infoText.setText(infoText.getText() + (valid ? "\nPlease enter a valid period." : "\nPlease enter a valid date."));
 				Display.getDisplay(owner).vibrate(1000);
 				return;
 			}

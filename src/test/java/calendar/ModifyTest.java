@@ -54,7 +54,7 @@ public class ModifyTest {
 	}
 
 	@Test
-	public void impossibleDatesStayOnTheFormAndTheFirstLeapDayIsTaken() throws Exception {
+	public void impossibleDatesAndPeriodsStayOnTheFormAndTheFirstLeapDayIsTaken() throws Exception {
 		CalendarMIDLet midlet = Phone.acceptEula("memory");
 		Form form = (Form) Phone.display().getCurrent();
 		int leapYear = THIS_YEAR + (4 - THIS_YEAR % 4) % 4, commonYear = leapYear + 1;
@@ -64,9 +64,17 @@ public class ModifyTest {
 			Phone.press("Ok");
 			assertEquals(1, midlet.day);
 		}
-		assertEquals("Please enter the required data:\nPlease enter a valid date.\nPlease enter a valid date.\nPlease enter a valid date.", Phone.text(form));
-		assertTrue(Phone.display().getCurrent() == form);
 		setDate(form, 29, 1, leapYear);
+		String[] noPeriod = {"", "0"};
+		for (int i = 0; i < noPeriod.length; i++) {
+			((TextField) form.get(4)).setString(noPeriod[i]);
+			Phone.press("Ok");
+			assertEquals(28, midlet.periodDays);
+		}
+		assertEquals("Please enter the required data:\nPlease enter a valid date.\nPlease enter a valid date.\nPlease enter a valid date."
+				+ "\nPlease enter a valid period.\nPlease enter a valid period.", Phone.text(form));
+		assertTrue(Phone.display().getCurrent() == form);
+		((TextField) form.get(4)).setString("28");
 		Phone.press("Ok");
 		Phone.waitFor("MonthCanvas");
 		assertEquals(29, midlet.day);
