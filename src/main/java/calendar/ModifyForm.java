@@ -2,6 +2,7 @@ package calendar;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -49,7 +50,7 @@ public final class ModifyForm extends Form implements CommandListener {
 		this.yearChoice = new ChoiceGroup("Year:  ", Choice.POPUP, CalendarUtil.yearNames, null);
 		// At most two digits, so 0-99. Ok takes no empty field and no period under one day.
 		this.periodField = new TextField("Period:  ", "", 2, TextField.NUMERIC);
-		this.timeField = new DateField("Set the time to notify: ", DateField.TIME);
+		this.timeField = new DateField("Set the time to notify: ", DateField.TIME, TimeZone.getTimeZone("GMT"));
 		this.infoText = new StringItem(null, "Please enter the required data:", StringItem.PLAIN);
 		this.notifyChoice = new ChoiceGroup("Select when to notify you:", ChoiceGroup.MULTIPLE, ModifyForm.frequencyOptions, null);
 		
@@ -129,7 +130,7 @@ public final class ModifyForm extends Form implements CommandListener {
 
 			// HOUR (0-11) and AM_PM are read back in the same encoding that was used to fill the
 			// field.
-			cal = Calendar.getInstance();
+			cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			cal.setTime(timeField.getDate());
 			owner.hour = cal.get(Calendar.HOUR);
 			owner.minute = cal.get(Calendar.MINUTE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.DateField;
@@ -15,6 +16,11 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 public class ModifyTest {
+	static {
+		// a phone two hours east of Greenwich, where the form's time must not shift
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+	}
+
 	private static final int THIS_YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
 	private static ChoiceGroup choice(Form form, int item) {
