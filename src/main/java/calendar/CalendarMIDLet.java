@@ -454,6 +454,7 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 		long time2 = System.currentTimeMillis() + 1000L*60*60*24*732;
 		Calendar begin;
 		boolean isSafe, isTimeValid;
+		int skippedDays = 0;
 		
 		//current time
 		notify1 = Calendar.getInstance();
@@ -489,12 +490,13 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 			isSafe = (CalendarUtil.getDayStatus(begin.getTime().getTime(), notify1.getTime().getTime(), periodDays) != 0); 
 			isTimeValid = false;
 			//skip all the days of the same type
+			//within one period, as a period of 12 days or less has no unsafe day
 			do {
 				//go to the next day
 				CalendarUtil.addDays(notify1, 1);
-			} while (isSafe == (CalendarUtil.getDayStatus(begin.getTime().getTime(), notify1.getTime().getTime(), periodDays) != 0));
+			} while (isSafe == (CalendarUtil.getDayStatus(begin.getTime().getTime(), notify1.getTime().getTime(), periodDays) != 0) && ++skippedDays < periodDays);
 			
-			//we have found the first day with a changed status
+			//we have found the first day with a changed status, or the same day of the next period
 			time2 = notify1.getTime().getTime(); 
 		} else {
 			//no notification option selected

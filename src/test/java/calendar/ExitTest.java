@@ -7,6 +7,7 @@ import java.util.Calendar;
 
 import javax.microedition.io.PushRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,6 +25,12 @@ public class ExitTest {
 		midlet.hour = 11;
 		midlet.minute = 59;
 		midlet.amPm = Calendar.PM;
+	}
+
+	/** A period that keeps the exit from ending would also stop the next test's start. */
+	@After
+	public void usualPeriod() {
+		if (midlet != null) midlet.periodDays = 28;
 	}
 
 	/** What the exit form says for a notification the given number of days from today. */
@@ -56,7 +63,7 @@ public class ExitTest {
 		assertEquals(due.getTime().getTime(), PushRegistry.registerAlarm("calendar.CalendarMIDLet", 0));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void theNextNotificationForEachChoice() throws Exception {
 		midlet.hour = midlet.minute = 0;
 		midlet.amPm = Calendar.AM;
@@ -69,6 +76,8 @@ public class ExitTest {
 		midlet.year = today.get(Calendar.YEAR);
 		midlet.notifyFlags = new boolean[] {false, true};
 		assertEquals("upon status change: the eleventh day of the period is the first unsafe", notice(10, "11:59 PM"), exitForm());
+		midlet.periodDays = 12;
+		assertEquals("a period with no unsafe day: the next period's first day", notice(12, "11:59 PM"), exitForm());
 		midlet.notifyFlags = new boolean[] {false, false};
 		assertEquals("You will be notify in January, 1 at 11:59 PM. Do you realy want to exit?", exitForm());
 	}
