@@ -138,7 +138,7 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 				}
 				dos.close();
         	} catch (Exception e) {
-        		ex.printStackTrace();
+        		e.printStackTrace();
         	}
         }
         
@@ -234,8 +234,8 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 		// The first open throws when the store is missing, so saving never creates the store. The
 		// second open only gets a handle.
 		try {
-			//fails if the record store does not exist yet
-            RecordStore.openRecordStore("Calendar", false); 
+			//fails if the record store does not exist yet; else closed again at once
+            RecordStore.openRecordStore("Calendar", false).closeRecordStore(); 
             //open the record store
             rs = RecordStore.openRecordStore("Calendar", true); 
             
@@ -560,11 +560,12 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 		} else if (pendingC == exitYesC) { //the user has clicked yes
 			//set the alarm for the next notification
 			scheduleAlarm();
-			//notify the application destruction
-			notifyDestroyed();
+			//notify the application destruction, after the error form's Ok if the alarm failed
+			if (alarmScheduled) notifyDestroyed();
 		} else if (pendingC == okC) {
-			// Confirms the form shown when the alarm could not be scheduled.
+			// Confirms the form shown when the alarm could not be scheduled, and ends the app.
 			this.alarmScheduled = true;
+			notifyDestroyed();
 		}
 	}
 }
