@@ -399,7 +399,7 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 		Displayable current;
 		
 	    // On resume the current screen is kept, and the splash appears only on the first start.
-	    // loadData still runs on every startApp, rebuilding both screens from the store.
+	    // loadData runs on the first start only, so a resume keeps the data in memory.
 	    if ((current = Display.getDisplay(this).getCurrent()) == null) {
 	    	SplashCanvas splash = new SplashCanvas(this, "/calendar/res/splash.png", 2000);
 	    	Display.getDisplay(this).setCurrent(splash);
@@ -408,7 +408,7 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 	    }
 	    
 		//load the program data
-		loadData();
+		if (!dataLoaded) loadData();
 	}
 
 	/**

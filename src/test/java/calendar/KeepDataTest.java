@@ -7,7 +7,6 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class KeepDataTest {
 
@@ -20,28 +19,28 @@ public class KeepDataTest {
 		return midlet;
 	}
 
-	@Test
-	public void theNextStartOpensOnTheMonthWithTheSavedData() throws Exception {
-		periodOf30("file");
+	private static void exitWithYes() throws InterruptedException {
 		Phone.press("Exit");
 		Phone.waitFor("Next notification");
 		Phone.exit();
-		CalendarMIDLet midlet = Phone.start("file");
-		Phone.waitFor("MonthCanvas");
-		assertEquals(30, midlet.periodDays);
 	}
 
 	@Test
-	public void aStoreWithAnotherRecordCountIsRebuiltFromTheCurrentValuesOnResume() throws Exception {
-		CalendarMIDLet midlet = periodOf30("memory");
+	public void theNextStartOpensOnTheMonthWithTheSavedDataAndRebuildsAStoreWithAnotherRecordCount() throws Exception {
+		periodOf30("file");
+		exitWithYes();
+		CalendarMIDLet midlet = Phone.start("file");
+		Phone.waitFor("MonthCanvas");
+		assertEquals(30, midlet.periodDays);
 		RecordStore store = RecordStore.openRecordStore("Calendar", false);
 		store.addRecord(new byte[1], 0, 1);
 		store.closeRecordStore();
-		MIDletBridge.getMIDletAccess().pauseApp();
-		MIDletBridge.getMIDletAccess().startApp();
+		exitWithYes();
+		midlet = Phone.start("file");
+		Phone.waitFor("EULA 1 - Standard");
 		store = RecordStore.openRecordStore("Calendar", false);
 		assertEquals(10, store.getNumRecords());
-		assertEquals(30, new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(4))).readInt());
+		assertEquals(28, new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(4))).readInt());
 		assertEquals(true, midlet.storeCreated);
 	}
 }
