@@ -414,7 +414,7 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 	/**
 	 * called when MIDLet is ended 
 	 */
-	protected final void destroyApp(boolean arg0) {
+	protected final void destroyApp(boolean unconditional) {
 		// The app does not end here. Data is saved and a confirmation form is shown, and only its
 		// Yes command reaches notifyDestroyed in run().
 		Form exitForm;
