@@ -453,7 +453,7 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 		long time1 = System.currentTimeMillis() + 1000L*60*60*24*732;
 		long time2 = System.currentTimeMillis() + 1000L*60*60*24*732;
 		Calendar begin;
-		boolean isSafe, isTimeValid;
+		boolean isSafe;
 		int skippedDays = 0;
 		
 		//current time
@@ -486,9 +486,8 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
 			begin.set(Calendar.MILLISECOND, 0);
 			
 			//calculate the earliest valid time for notification
-			//from which days we can skip: control variables
+			//from which days we can skip: control variable
 			isSafe = (CalendarUtil.getDayStatus(begin.getTime().getTime(), notify1.getTime().getTime(), periodDays) != 0); 
-			isTimeValid = false;
 			//skip all the days of the same type
 			//within one period, as a period of 12 days or less has no unsafe day
 			do {

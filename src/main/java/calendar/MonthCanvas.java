@@ -56,7 +56,6 @@ public final class MonthCanvas extends Canvas implements CommandListener {
 		//today's date
 		todayDay = cal.get(Calendar.DAY_OF_MONTH);
 		todayMonth = cal.get(Calendar.MONTH);
-		cal.get(Calendar.YEAR);
 		
 		//take the images
 		this.safeImage = owner.safeImage;
