@@ -105,11 +105,11 @@ public final class ModifyForm extends Form implements CommandListener {
 			valid = true;
 			
 			//check invalid dates
-			if ((month==3 || month==5 || month==8 || month==10) && day>30) valid = false;
-			// Index 1 is February. Every year divisible by 4 counts as a leap year.
-			if (month==1 && day>29) valid = false;
+			if ((month==Calendar.APRIL || month==Calendar.JUNE || month==Calendar.SEPTEMBER || month==Calendar.NOVEMBER) && day>30) valid = false;
+			// Every year divisible by 4 counts as a leap year.
+			if (month==Calendar.FEBRUARY && day>29) valid = false;
 			//check invalid dates for non leap years
-			else if (month==1 && year%4 != 0 && day>28) valid = false;
+			else if (month==Calendar.FEBRUARY && year%4 != 0 && day>28) valid = false;
 			//an empty field or a period under one day is no period
 			validPeriod = periodField.getString().length() > 0 && Integer.parseInt(periodField.getString()) > 0;
 

@@ -147,7 +147,7 @@ public final class MonthCanvas extends Canvas implements CommandListener {
 			CalendarUtil.addDays(cal, 1);
 			// A new row starts when the next day is Sunday. After the loop cal is one day into the
 			// next month, so it is moved back to stay in the displayed month.
-			if (cal.get(Calendar.DAY_OF_WEEK)==1) k++;
+			if (cal.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY) k++;
 		}
 		//substract the one day added to go to the next month
 		CalendarUtil.addDays(cal, -1);
@@ -217,7 +217,7 @@ public final class MonthCanvas extends Canvas implements CommandListener {
 		if (act == Canvas.RIGHT) {
 			if (++curMonth == 12) {
 				cal.set(Calendar.YEAR, cal.get(Calendar.YEAR)+1);
-				curMonth = 0;
+				curMonth = Calendar.JANUARY;
 			}
 			//go to the first day so the day of month cannot overflow into another month
 			cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -228,7 +228,7 @@ public final class MonthCanvas extends Canvas implements CommandListener {
 		if (act == Canvas.LEFT) {
 			if (--curMonth == -1) {
 				cal.set(Calendar.YEAR, cal.get(Calendar.YEAR)-1);
-				curMonth = 11;
+				curMonth = Calendar.DECEMBER;
 			}
 			//go to the first day so the day of month cannot overflow into another month
 			cal.set(Calendar.DAY_OF_MONTH, 1);
