@@ -129,7 +129,7 @@ public final class MonthCanvas extends Canvas implements CommandListener {
 		cellText = new String[7][7];
 		// k is the week row and starts at 1. A 31-day month starting on Saturday fills rows 1-6,
 		// which the 7 rows of the array allow.
-		int k = 1, i = cal.get(Calendar.MONTH);
+		int k = 1, month = cal.get(Calendar.MONTH);
 		cellText[0][0] = "Su";
 		cellText[0][1] = "Mo";
 		cellText[0][2] = "Tu";
@@ -139,7 +139,7 @@ public final class MonthCanvas extends Canvas implements CommandListener {
 		cellText[0][6] = "Sa";
 		cellStatus = new byte[7][7];
 		
-		while (cal.get(Calendar.MONTH)==i) {
+		while (cal.get(Calendar.MONTH)==month) {
 			cellText[k][cal.get(Calendar.DAY_OF_WEEK)-1] = cal.get(Calendar.DAY_OF_MONTH)+"";
 			cellStatus[k][cal.get(Calendar.DAY_OF_WEEK)-1] = CalendarUtil.getDayStatus(begin, cal.getTime().getTime(), owner.periodDays);
 			
