@@ -146,9 +146,9 @@ public class CalendarMIDLet extends MIDlet implements CommandListener, Runnable 
         try { 
 			//*** Data load begin ***
 			//load the data from the store
-			bais = new ByteArrayInputStream(rs.getRecord(1));
 			// Records are read in id order, and one exception ends the whole load. That field and
 			// every later one keep the values they had.
+			bais = new ByteArrayInputStream(rs.getRecord(1));
 			dis = new DataInputStream(bais);
 			this.day = dis.readInt(); //day
 			dis.close();

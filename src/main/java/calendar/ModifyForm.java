@@ -56,10 +56,10 @@ public final class ModifyForm extends Form implements CommandListener {
 		
 		setCommandListener(this);
 		addCommand(okC);
-		// The indices set below are day-1, month and year-baseYear. A stored year outside baseYear
-		// to baseYear+9 gives an index out of range.
 		addCommand(cancelC);
 		
+		// The indices set below are day-1, month and year-baseYear. A stored year outside baseYear
+		// to baseYear+9 gives an index out of range.
 		//set appropriate values to the day selection
 		dayChoice.setSelectedIndex(owner.day-1, true);
 		//set appropriate values to the month selection
